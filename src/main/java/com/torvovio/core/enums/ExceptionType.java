@@ -1,0 +1,5 @@
+package com.torvovio.core.enums;
+
+public enum ExceptionType {
+    NotSupportTransType, ActivityNotFound, JSONException
+}

@@ -1,0 +1,5 @@
+package com.torvovio.core.enums;
+
+public enum FunctionType {
+    ORDER, QUERY_RESULT
+}
