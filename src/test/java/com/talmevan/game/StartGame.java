@@ -4,7 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +11,13 @@ import android.os.Looper;
 
 /**
  * The start: runs the app in Robolectric as a device would, and plays the host's (Unity's) part
- * with the game's first calls. Run it with: mvn test -Dtest=StartGame
+ * with the game's first calls. Run it with:
+ * mvn -q test -Dtest=StartGame -Drobolectric.logging=stdout
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
     @Test
     public void start() {
-        ShadowLog.stream = System.out;
         // CustomApplication comes from the manifest; then the launcher activity starts.
         CustomUnityPlayerActivity game = Robolectric.buildActivity(CustomUnityPlayerActivity.class)
                 .setup().get();
