@@ -22,7 +22,7 @@ public class Tracking {
 
     public enum QuestStatus { a, c, f }
 
-    public enum Gender { M, F, O, UNKNOWN }
+    public enum Gender { M, F, UNKNOWN }
 
     private static Context appContext;
     private static Handler handler;

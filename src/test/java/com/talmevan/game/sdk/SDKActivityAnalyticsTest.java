@@ -163,18 +163,20 @@ public class SDKActivityAnalyticsTest extends GameTestBase {
     @Test
     public void sdkPackIdIsTheApkChannelOrEmpty() throws Exception {
         assertEquals("", game.GetSDKPackID(""));
-        assertEquals("", game.GetSDKPackID(apkWithChannel("bytedance_hume")));
-        assertEquals("toutiao_01", game.GetSDKPackID(apkWithChannel("toutiao_01")));
+        installApkWithChannel("bytedance_hume");
+        assertEquals("", game.GetSDKPackID(""));
+        installApkWithChannel("toutiao_01");
+        assertEquals("toutiao_01", game.GetSDKPackID(""));
     }
 
-    private String apkWithChannel(String channel) throws Exception {
+    /** Installs an APK into which distribution wrote the channel. */
+    private void installApkWithChannel(String channel) throws Exception {
         File apk = File.createTempFile("base", ".apk", game.getCacheDir());
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
             zip.setComment(channel);
         }
         game.getApplicationInfo().sourceDir = apk.getPath();
-        return "";
     }
 
     @Test

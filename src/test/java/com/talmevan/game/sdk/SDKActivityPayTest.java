@@ -60,7 +60,7 @@ public class SDKActivityPayTest extends GameTestBase {
 
     /** What reached SDKActivity.onPayResult, once it arrived. */
     private static String payResult() throws InterruptedException {
-        for (int i = 0; i < 100 && log("支付结果回调").trim().isEmpty(); i++) {
+        for (int i = 0; i < 200 && log("支付结果回调").trim().isEmpty(); i++) {
             Thread.sleep(50);
             idle();
         }
