@@ -24,7 +24,9 @@ public class AppLog {
     public static void init(Context context, InitConfig initConfig, Activity activity) {
         config = initConfig;
         log("init aid=" + initConfig.aid + " channel=" + initConfig.channel + " appName="
-                + initConfig.appName + " activity=" + activity.getClass().getSimpleName());
+                + initConfig.appName + " uriConfig=" + initConfig.uriConfig + " enablePlay=" + initConfig.enablePlay
+                + " abEnable=" + initConfig.abEnable + " autoStart=" + initConfig.autoStart
+                + " activity=" + activity.getClass().getSimpleName());
         if (oaidObserver != null) {
             oaidObserver.onOaidLoaded(new IOaidObserver.Oaid(
                     Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));

@@ -20,7 +20,7 @@ public class IpaynowPlugin {
     }
 
     public void pay(String order) {
-        Log.i("Ipaynow", "pay, not paid: " + order);
+        Log.i("Ipaynow", "pay, not paid: " + order + " from " + context.getClass().getSimpleName());
     }
 
     public void onActivityDestroy() {
