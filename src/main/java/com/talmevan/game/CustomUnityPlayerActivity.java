@@ -101,8 +101,7 @@ public class CustomUnityPlayerActivity extends SDKActivity {
      * @param filePath 文件路径
      */
     public static void CallExternalMethod_SavePhoto(String filePath) {
-        // Every exception is swallowed, including a null mainActivity or a failed insert. The
-        // caller gets no sign that the photo was not saved.
+        // Any exception, including a null mainActivity or a failed insert, is only logged.
         try {
             //把文件插入到系统图库
             String imgUri = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), filePath, "mengtu", "screenshoot");
@@ -116,6 +115,7 @@ public class CustomUnityPlayerActivity extends SDKActivity {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(realPath))));
             }
         } catch (Exception e) {
+            Log.i("SavePhoto", e.toString());
         }
     }
 

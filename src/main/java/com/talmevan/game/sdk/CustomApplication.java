@@ -89,9 +89,8 @@ public class CustomApplication extends Application{
 	public String getJson(String fileName){
 		StringBuilder stb = new StringBuilder();
 		AssetManager am = this.getAssets();
-		try{
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
-					am.open(fileName)));
+		try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+					am.open(fileName)))) {
 			String line;
 			while ((line = bf.readLine()) != null) {
 				stb.append(line);

@@ -411,9 +411,8 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
      */
     public String getJson(String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try { //jsonPath: Config/Setting/PackageInfo.json
-            AssetManager assetManager = getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        AssetManager assetManager = getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) { //jsonPath: Config/Setting/PackageInfo.json
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -698,14 +697,13 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
                         reqParams.payChannel = payChannel;
 
                         // The listener is set before toPay so the result arrives at onPayResult.
-                        // Any error in this block is dropped without a log line.
                         PayApi.getInstance().setPayResultListener(SDKActivity.this);
 
                         PayApi.getInstance().toPay(reqParams);
                         Log.i("qiyaoPay", "调用QI_YAO_FLAG");
                     }
                     catch (Exception except){
-
+                        Log.i("qiyaoPay", except.toString());
                     }
                     break;
                 }

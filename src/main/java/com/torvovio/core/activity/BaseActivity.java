@@ -122,6 +122,7 @@ public abstract class BaseActivity extends Activity implements TaskCallback {
     @Override
     public void onDestroy() {
         LogUtil.debug(this.getClass().getSimpleName() + "执行 onDestroy");
+        if (activityStack.get(this.getClass()) == this) activityStack.remove(this.getClass());
         super.onDestroy();
     }
 
