@@ -49,8 +49,7 @@ public class AlipayH5Activity extends BaseActivity {
 		payType = reqParams.payType;
 		payData = reqParams.payData;
 		orderNo = reqParams.orderNo;
-		LogUtil.debug(new StringBuilder().append("\npayType:").append(payType).append("\npayData:").append(payData)
-				.append("\norderNo:").append(orderNo).toString());
+		LogUtil.debug("\npayType:" + payType + "\npayData:" + payData + "\norderNo:" + orderNo);
 	}
 
 	@Override
@@ -196,13 +195,12 @@ public class AlipayH5Activity extends BaseActivity {
 		switch (tm.taskStatus) {
 		case SUCCESS:
 			LogUtil.info("交易结果查询成功:" + tm);
-			String str = tm.resp_data;
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(tm.resp_data);
 				// A missing trade_status raises JSONException and is reported as unknown. Any
 				// value other than the success code is also treated as unknown, not as a failure.
-				String trade_status = (String) jsonObject.get("trade_status");
-				if (ServerTradeStatus.SUCCESS.getCode().equals(trade_status)) {
+				String tradeStatus = (String) jsonObject.get("trade_status");
+				if (ServerTradeStatus.SUCCESS.getCode().equals(tradeStatus)) {
 					closeLoading();
 					PayResultDispatcher.instance.callback.onSuccess();
 				} else {

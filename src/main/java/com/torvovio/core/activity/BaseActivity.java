@@ -83,7 +83,7 @@ public abstract class BaseActivity extends Activity implements TaskCallback {
         // finish() does not remove map entries, and the map is cleared only after the loop, so it
         // is not modified while being iterated.
         for (Map.Entry<Class<? extends BaseActivity>, BaseActivity> entry : activityStack.entrySet()) {
-            LogUtil.debug(new StringBuilder().append("结束Activity：").append(entry.getValue().getLocalClassName()).toString());
+            LogUtil.debug("结束Activity：" + entry.getValue().getLocalClassName());
             entry.getValue().finish();
         }
         activityStack.clear();
@@ -92,16 +92,15 @@ public abstract class BaseActivity extends Activity implements TaskCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 修复Android O版本透明主题Activity固定屏幕方向导致的崩溃
-        if (Build.VERSION.SDK_INT == 26 && ActivityUtil.isTranslucentOrFloating(this)) {// 仅修复8.0版本(APILevel 26);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && ActivityUtil.isTranslucentOrFloating(this)) {// 仅修复8.0版本(APILevel 26);
             boolean result = false;
             try {
                 Field field = Activity.class.getDeclaredField("mActivityInfo");
                 field.setAccessible(true);
-                ActivityInfo o = (ActivityInfo) field.get(this);
-                // -1 is SCREEN_ORIENTATION_UNSPECIFIED. It is set before super.onCreate so the
-                // orientation check made there no longer sees a fixed orientation. If reflection
-                // fails, this is only logged.
-                o.screenOrientation = -1;// 设置为不固定
+                ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+                // Set before super.onCreate so the orientation check made there no longer sees a
+                // fixed orientation. If reflection fails, this is only logged.
+                activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;// 设置为不固定
                 field.setAccessible(false);
 
                 result = true;
