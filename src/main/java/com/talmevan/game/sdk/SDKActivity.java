@@ -63,14 +63,14 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
     private SharedPreferences sharedPreferences;
 
     public String GetSDKPackID(String datas){
-        String getchannel= HumeSDK.getChannel(this);
-        Log.d("htsy", "GetSDKPackID:" + getchannel);
+        String channel = HumeSDK.getChannel(this);
+        Log.d("htsy", "GetSDKPackID:" + channel);
 
         // Null and "bytedance_hume" both count as no channel and give an empty string.
-        if (getchannel == null || getchannel.equals("bytedance_hume"))
+        if (channel == null || channel.equals("bytedance_hume"))
             return "";
 
-        return getchannel;
+        return channel;
     }
 
     public void SetUmengEventEx(String jsonStr){
@@ -88,7 +88,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
             Map<String, String> eventMap = new HashMap<String, String>();
             Iterator<String> iterator = data.keys();
             while (iterator.hasNext()) {
-                String key = String.valueOf(iterator.next());
+                String key = iterator.next();
                 // The Umeng map holds strings only, so numbers and nested objects are sent as
                 // their JSON text.
                 String value = data.get(key).toString();
@@ -116,7 +116,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
                 Map<String, Object> eventMap = new HashMap<>();
                 Iterator<String> iterator = data.keys();
                 while (iterator.hasNext()) {
-                    String key = String.valueOf(iterator.next());
+                    String key = iterator.next();
                     Object value = data.get(key);
                     eventMap.put(key, value);
                 }
@@ -212,7 +212,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
                 String genderStr = jsonObject.getString("gender");
                 String serverName = jsonObject.getString("serverName");
                 String roleName = jsonObject.getString("roleName");
-                String Age = jsonObject.getString("age");
+                String age = jsonObject.getString("age");
                 int level = 0;
                 Tracking.Gender gender = Tracking.Gender.UNKNOWN;
                 try {
@@ -225,7 +225,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
                     e.printStackTrace();
                 }
 
-                Tracking.setLoginWithAccountID(accountId, level, serverName, roleName, gender, Age);
+                Tracking.setLoginWithAccountID(accountId, level, serverName, roleName, gender, age);
                 Log.d("htsy", "上报登录事件：" + accountId);
             }
 
@@ -328,7 +328,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
 
             // The flag is saved even when the dialog is still open, so the permission dialog is
             // shown at most once per install and later calls go straight to InitAnalysisSDK.
-            android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("PermissionState", "1");
             editor.apply();
         }else{
@@ -440,7 +440,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
 
             String appKey = jsonObject.getString("umKey");
             String channel = jsonObject.getString("umChannel");
-            if(!isUmengInit && appKey != null && appKey.equals("") == false) {
+            if(!isUmengInit && appKey != null && !appKey.equals("")) {
                 Log.d("htsy", "InitUmeng: appKey: " + appKey + "  channel: " + channel);
                 UMConfigure.init(this, appKey, channel, UMConfigure.DEVICE_TYPE_PHONE, "");
                 UMConfigure.setProcessEvent(true);//支持多进程打点
@@ -451,7 +451,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
             channel = jsonObject.getString("reyunChannel");
             // The flag can already be true from CustomApplication, in which case this start-up is
             // skipped. It is set before the call, so a throwing init still counts as active.
-            if(!isReyunSDKActive && appKey != null && appKey.equals("") == false) {
+            if(!isReyunSDKActive && appKey != null && !appKey.equals("")) {
                 isReyunSDKActive = true;
                 Tracking.initWithKeyAndChannelId(getApplication(), appKey, channel);
                 Log.d("htsy", "InitReyun: appKey: " + appKey + "  channel: " + channel);
@@ -461,7 +461,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
             appKey = jsonObject.getString("byteDanceAppId");
             String byteDanceChannel = jsonObject.getString("byteDanceAppChannel");
             String byteDanceAppName = jsonObject.getString("byteDanceAppName");
-            if(!isJuLiangInit && appKey != null && appKey.equals("") == false) {
+            if(!isJuLiangInit && appKey != null && !appKey.equals("")) {
                 Log.d("htsy", "InitJuliang: appKey: " + appKey + "  channel: " + byteDanceChannel);
                 final InitConfig config = new InitConfig(appKey, byteDanceChannel);
                 config.setUriConfig(0);
@@ -507,7 +507,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
      * "auth_code=\"x\"") gives "\"x\"".
      */
     private String getValue(String start, String str) {
-        return str.substring(start.length(), str.length());
+        return str.substring(start.length());
     }
 
     public void InitUmengConfig(String jsonStr){
@@ -648,12 +648,12 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
                     @SuppressWarnings("unchecked")
                     Map<String, String> result = (Map<String, String>) msg.obj;
                     String resultStatus = "";
-                    String result1 = "";
+                    String resultInfo = "";
                     for (String key : result.keySet()) {
                         if (key.equals("resultStatus")) {
                             resultStatus = result.get(key);
                         } else if(key.equals("result")){
-                            result1 = result.get(key);
+                            resultInfo = result.get(key);
                         }
                     }
                     String resultCode = "";
@@ -661,7 +661,7 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
 
                     // A result of auth_code="x"&result_code="200" yields authCode x and resultCode
                     // 200; missing parts stay empty and count as failure.
-                    String[] array = result1.split("&");
+                    String[] array = resultInfo.split("&");
                     for (String item : array) {
                         if (item.startsWith("auth_code")) {
                             authCode = getValue("auth_code=", item);
@@ -687,13 +687,13 @@ public class SDKActivity extends UnityPlayerActivity  implements PayResultListen
                         Log.i("qiyaoPay", "开始QI_YAO_FLAG");
                         JSONObject jsonObj = (JSONObject) msg.obj;
                         String payChannel = jsonObj.getString("payChannel");
-                        String order_nostr = jsonObj.getString("order_no");
-                        String pay_datastr = jsonObj.getString("pay_data");
-                        String resp_pay_typestr = jsonObj.getString("resp_pay_type");
+                        String orderNo = jsonObj.getString("order_no");
+                        String payData = jsonObj.getString("pay_data");
+                        String payType = jsonObj.getString("resp_pay_type");
                         ReqParams reqParams = new ReqParams();
-                        reqParams.payData = pay_datastr;
-                        reqParams.payType = resp_pay_typestr;
-                        reqParams.orderNo = order_nostr;
+                        reqParams.payData = payData;
+                        reqParams.payType = payType;
+                        reqParams.orderNo = orderNo;
                         reqParams.payChannel = payChannel;
 
                         // The listener is set before toPay so the result arrives at onPayResult.
