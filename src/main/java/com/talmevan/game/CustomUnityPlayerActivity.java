@@ -40,9 +40,6 @@ import java.util.List;
 
 public class CustomUnityPlayerActivity extends SDKActivity {
 
-    public CustomUnityPlayerActivity() {
-    }
-
     /**
      * 重启游戏
      * @param delay 延迟时间毫秒数
@@ -230,15 +227,15 @@ public class CustomUnityPlayerActivity extends SDKActivity {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
                 // Drops the trailing colon left by the "%02X:" format.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String mac = res1.toString();
+                String mac = macBuilder.toString();
                 Log.i("mac", "interfaceName=" + nif.getName() + ", mac=" + mac);
                 // Other interfaces are only logged. If no interface is named wlan0, the result
                 // stays null.
@@ -260,13 +257,12 @@ public class CustomUnityPlayerActivity extends SDKActivity {
         // Window attributes must change on the UI thread. screenBrightness runs from 0 to 1, and a
         // negative value falls back to the system setting. The change applies to mainActivity's
         // window, not necessarily this instance's.
-        final float finalBrightness = brightness;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Window window = mainActivity.getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.screenBrightness = finalBrightness;
+                layoutParams.screenBrightness = brightness;
                 window.setAttributes(layoutParams);
             }
         });

@@ -111,11 +111,11 @@ public class CustomApplication extends Application{
 			Log.i("htsy", "PreInitAnalysisSDK: jsonStr: " + jsonStr);
 			JSONTokener jsonParser = new JSONTokener(jsonStr);
 			JSONObject object = (JSONObject) jsonParser.nextValue();
-			String ProductId = object.getString("umKey");
-			String ChannelId = object.getString("umChannel");
-			if (ProductId != null && !ProductId.equals("")) {
-				Log.i("htsy", "PreInitUmeng: appKey: " + ProductId + "  channel: " + ChannelId);
-				UMConfigure.preInit(this, ProductId, ChannelId);
+			String appKey = object.getString("umKey");
+			String channel = object.getString("umChannel");
+			if (appKey != null && !appKey.equals("")) {
+				Log.i("htsy", "PreInitUmeng: appKey: " + appKey + "  channel: " + channel);
+				UMConfigure.preInit(this, appKey, channel);
 				//自动采集页面
 				MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 				//打开调试日志
